@@ -1,0 +1,214 @@
+package com.pelberel.mp4downloader.videodownloader;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.goodarapps.mp4downloader.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists downloads by DownloadManager id and polls each one on its own thread to show progress.
+ */
+public class QueueAdapter extends RecyclerView.Adapter{
+
+   private ArrayList<Long> downloadIds;
+   /**
+    * Longer titles are cut to this many characters so the row layout does not wrap.
+    */
+   private int maxTitleLength = 19;
+   Activity activity;
+
+    public static String getMimeType(String url) {
+        String type = null;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (extension != null) {
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        }
+        return type;
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createQueueViewHolder(viewGroup, i);
+    }
+
+    public QueueViewHolder createQueueViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_queue_adapter, viewGroup, false);
+        QueueViewHolder holder = new QueueViewHolder(view);
+        return holder;
+    }
+
+    public QueueAdapter(Activity c, ArrayList<Long> downloadIds){
+        this.downloadIds = downloadIds;
+        this.activity = c;
+    }
+
+    void trackDownload(final TextView mTitleTextView,
+                       final TextView mFilePath,
+                       final ProgressBar mProgressBar,
+                       final TextView mFileSize,
+                       final TextView mPercentage,
+                       final Long downloadId,
+                       final Activity c, final int listPosition){
+
+        // One polling thread is started per bind, so rebinding a row adds another thread for the
+        // same download.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // This loop has no delay; it re-queries the DownloadManager as fast as it can
+                    // until the download succeeds or fails.
+                    while (true) {
+
+                        DownloadManager downloadManager = (DownloadManager)c.getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
+                        //set the query filter to our previously Enqueued download
+                        myDownloadQuery.setFilterById(downloadId);
+
+                        Cursor cursor = downloadManager.query(myDownloadQuery);
+                        // With no matching row (download removed), the getInt calls below throw
+                        // and the outer catch ends the thread.
+                        cursor.moveToFirst();
+
+                        // These columns are read as int, so sizes above about 2 GB overflow.
+                        final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+
+                        final String path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+
+
+
+                        int dl_progress = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+
+
+                        // Finished and failed downloads are dropped by the position captured at
+                        // bind time; after earlier removals that index can point to another item
+                        // or be out of range, which ends the thread through the catch.
+                        if (dl_progress == DownloadManager.STATUS_SUCCESSFUL) {
+                            notifyItemRemoved(listPosition);
+                            notifyItemRangeChanged(listPosition, downloadIds.size());
+                            downloadIds.remove(listPosition);
+                            MainActivity.downloadIds.remove(listPosition);
+                            notifyDataSetChanged();
+                            break;
+
+                        } else if(dl_progress == DownloadManager.STATUS_FAILED) {
+                            notifyItemRemoved(listPosition);
+                            notifyItemRangeChanged(listPosition, downloadIds.size());
+                            downloadIds.remove(listPosition);
+                            MainActivity.downloadIds.remove(listPosition);
+                            notifyDataSetChanged();
+                            break;
+                        } else {
+                            // Total size is -1 until known, which yields a negative percent; a
+                            // total of 0 throws ArithmeticException and stops tracking. Example:
+                            // 5,000,000 of 20,000,000 bytes gives 25.
+                            int progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                            final int finalProgress = progress;
+
+                            // Views may only be touched on the UI thread, so the values are posted
+                            // to the activity.
+                            c.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(fileName.length()>maxTitleLength){
+                                        mTitleTextView.setText(fileName.substring(0,maxTitleLength));
+                                    }
+                                    else
+                                        mTitleTextView.setText(fileName);
+                                    mFilePath.setText(path);
+                                    mFileSize.setText(utils.FileUtils.formatProgress(finalProgress, bytes_total));
+                                    mPercentage.setText(String.valueOf(finalProgress)+"%");
+                                    mProgressBar.setProgress(finalProgress);
+                                }
+                            });
+                            // The cursor is closed only on this branch; the success and failure
+                            // branches leave it open.
+                            cursor.close();
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            }
+        }).start();
+
+    }
+
+    public void bindItem(final QueueViewHolder holder, final int listPosition){
+        try {
+                trackDownload(holder.titleView, holder.pathView, holder.progressBar, holder.sizeView, holder.percentView, downloadIds.get(listPosition),activity, listPosition);
+            }
+            catch (Exception e){}
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return downloadIds.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindItem((QueueViewHolder)viewHolder, i);
+    }
+
+    class QueueViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        TextView titleView;
+        TextView pathView;
+        TextView sizeView;
+        TextView percentView;
+        private ProgressBar progressBar;
+        LinearLayout removeButton;
+        public QueueViewHolder(View itemView) {
+            super(itemView);
+            // The title view id comes from the support library's resources, not the app's R.
+            this.titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
+            this.pathView = (TextView) itemView.findViewById(R.id.path);
+            this.sizeView = (TextView) itemView.findViewById(R.id.megabyte);
+            this.percentView = (TextView) itemView.findViewById(R.id.percentage);
+            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            this.removeButton = (LinearLayout) itemView.findViewById(R.id.remover);
+            this.removeButton.setOnClickListener(this);
+            progressBar.setProgress(0);
+            progressBar.setMax(100);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Removal cancels the download in the system and drops it from both lists;
+            // getAdapterPosition shifts after the first remove, so the later calls use an updated
+            // position.
+            if (R.id.remover == view.getId()) {
+                try {
+                    DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                    manager.remove(downloadIds.get(getAdapterPosition()));
+                    downloadIds.remove(getAdapterPosition());
+                    notifyItemRemoved(getAdapterPosition());
+                    notifyItemRangeChanged(getAdapterPosition(), downloadIds.size());
+                    MainActivity.downloadIds.remove(getAdapterPosition());
+                }
+                catch (Exception e){}
+
+            }
+        }
+    }
+
+}
