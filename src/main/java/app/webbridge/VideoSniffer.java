@@ -39,7 +39,7 @@ public class VideoSniffer {
 					ArrayList<VideoEntry> videoEntries = new ArrayList<>();
                     // Keeps only the first match of an http URL that runs up to the next double
                     // quote in the JSON text.
-                    videoEntries.add(new VideoEntry(FileUtils.extractMatch(jsonEncoded, "(http[^\"]+)"), pageTitle, totalSources));
+                    videoEntries.add(new VideoEntry(FileUtils.findFirstMatch(jsonEncoded, "(http[^\"]+)"), pageTitle, totalSources));
                     handler.obtainMessage(1, videoEntries).sendToTarget();
                 }
 				catch (InterruptedException e)
@@ -60,7 +60,7 @@ public class VideoSniffer {
 				{
                     Thread.sleep((long) (new Random().nextDouble() * 2500) + 500);
 					ArrayList<VideoEntry> videoEntries = new ArrayList<>();
-                    videoEntries.add(new VideoEntry(FileUtils.extractMatch(currentSrc, "(http[^\"]+)"), pageTitle, totalSources));
+                    videoEntries.add(new VideoEntry(FileUtils.findFirstMatch(currentSrc, "(http[^\"]+)"), pageTitle, totalSources));
                     handler.obtainMessage(1, videoEntries).sendToTarget();
                 }
 				catch (InterruptedException e)

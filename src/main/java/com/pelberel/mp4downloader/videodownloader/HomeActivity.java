@@ -80,7 +80,7 @@ public class HomeActivity extends AppCompatActivity {
         else if (getResources().getString(R.string.ads).toLowerCase().equals("3"))
         {
             try {
-                AdView adView = new AdView(this, FacebookAdIds.bannerId, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAdIds.bannerPlacementId, AdSize.BANNER_320_50);
                 mainLayout.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {e.getStackTrace();}

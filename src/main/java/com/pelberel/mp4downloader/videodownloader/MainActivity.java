@@ -16,6 +16,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
@@ -49,11 +52,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.FileUtils;
-import util.UrlUtils;
+import utils.FileUtils;
+import utils.UrlUtils;
 import ads.BannerAds;
 import ads.FacebookAdIds;
 import app.webbridge.ScriptProvider;
+import app.webbridge.VideoSniffer;
 import com.facebook.ads.InterstitialAd;
 import com.goodarapps.mp4downloader.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -102,6 +106,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     static int retryCount = 5;
     static int maxRetries = 5;
     public static ArrayList<Long> downloadIds = new ArrayList<Long>();
+    // VideoSniffer hands each video source that the page reports to this handler as what=1.
+    Handler snifferHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) handleFoundVideos((ArrayList<VideoEntry>) msg.obj);
+        }
+    };
 
     static com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     static boolean isResumed = false;
@@ -206,6 +217,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             webView.getSettings().setDisplayZoomControls(false);
         }
         webView.addJavascriptInterface(this, "set");
+        webView.addJavascriptInterface(new VideoSniffer(this, snifferHandler), "sniffer");
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -350,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void fetchVideoPage(String url, String method, String userAgent) {
         pageUrl = url;
         if (url.contains("vimeo.com")) {
-            String vmid = FileUtils.firstMatch(url, "(((?!/).)+)$");
+            String vmid = FileUtils.findFirstMatch(url, "(((?!/).)+)$");
             if (vmid.contains("?")) {
                 vmid = vmid.split("\\?")[0];
             }
@@ -373,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     loadingDialog.setMessage("Loading ...");
                     loadingDialog.show();
-                    fetchVideoPage(lastSourceUrl, "get", UrlUtils.getUserAgent("mobile"));
+                    fetchVideoPage(lastSourceUrl, "get", UrlUtils.userAgent("mobile"));
                 } catch (Exception e) {
                 }
             }
@@ -508,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
 
             adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-            adMobInterstitial.setAdUnitId(BannerAds.INTERSTITIAL_UNIT_ID);
+            adMobInterstitial.setAdUnitId(BannerAds.interstitialUnitId);
 
             adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 public void onAdClosed() {
@@ -591,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                 enteredUrl = view.getText().toString();
-                if (!FileUtils.firstMatch(enteredUrl, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)").isEmpty()) {
+                if (!FileUtils.findFirstMatch(enteredUrl, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)").isEmpty()) {
                     if (!enteredUrl.contains("http")) {
                         enteredUrl = "http://" + enteredUrl;
                     }
@@ -674,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 enteredUrl = urlInput.getText().toString();
-                if (!FileUtils.firstMatch(enteredUrl, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)").isEmpty()) {
+                if (!FileUtils.findFirstMatch(enteredUrl, "((http(s)?://)?(.+?\\.)?[^\\s]+\\.[A-Za-z]{1,7}(/)?)").isEmpty()) {
                     if (!enteredUrl.contains("http")) {
                         enteredUrl = "http://" + enteredUrl;
                     }
@@ -879,10 +891,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onPostExecute(result);
             responseBody = result;
             mp4Links.clear();
-            mp4Links = FileUtils.findAll(FileUtils.flatten(responseBody), "\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
+            mp4Links = FileUtils.findAllMatches(FileUtils.normalizeSource(responseBody), "\"(http([^\"]+)\\.mp4([^\"]+)?)\"");
             if (retryStage == 0 && mp4Links.size() == 0) {
                 retryStage = 1;
-                fetchVideoPage(pageUrl, "get", UrlUtils.getUserAgent("Desktop"));
+                fetchVideoPage(pageUrl, "get", UrlUtils.userAgent("Desktop"));
             } else if (mp4Links.size() > 0) {
                 retryStage = 0;
                 if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
@@ -1051,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Random random = new Random();
                     Thread.sleep(100 + (long)(random.nextDouble() * 500));
                     ArrayList<VideoEntry> sources = new ArrayList<VideoEntry>();
-                    sources.add(new VideoEntry(FileUtils.firstMatch(source, "(http[^\"]+)"), title, sourceUrl));
+                    sources.add(new VideoEntry(FileUtils.findFirstMatch(source, "(http[^\"]+)"), title, sourceUrl));
                     handleFoundVideos(sources);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -1069,7 +1081,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Thread.sleep(100 + (long)(random.nextDouble() * 500));
 
                     ArrayList<VideoEntry> sources = new ArrayList<VideoEntry>();
-                    sources.add(new VideoEntry(FileUtils.firstMatch(source, "(http[^\"]+)"), title, sourceUrl));
+                    sources.add(new VideoEntry(FileUtils.findFirstMatch(source, "(http[^\"]+)"), title, sourceUrl));
                     handleFoundVideos(sources);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -201,11 +201,13 @@ public class VideoInfoDialog extends DialogFragment {
         }
 
         // The interstitial is shown after every download attempt, successful or not; if it is not
-        // ready, a load is started for next time.
-        if (MainActivity.adMobInterstitial.isLoaded()) {
-            MainActivity.adMobInterstitial.show();
-        } else {
-            MainActivity.loadInterstitialAd();
+        // ready, a load is started for next time. There is none until the browser screen has run.
+        if (MainActivity.adMobInterstitial != null) {
+            if (MainActivity.adMobInterstitial.isLoaded()) {
+                MainActivity.adMobInterstitial.show();
+            } else {
+                MainActivity.loadInterstitialAd();
+            }
         }
 
 
@@ -387,7 +389,8 @@ public class VideoInfoDialog extends DialogFragment {
         /*
         Show ad only at a specific interval
          */
-        if(getResources().getString(R.string.ads).toLowerCase().equals("1")) {
+        // The interstitial exists only once the browser screen has run; until then it is skipped.
+        if(getResources().getString(R.string.ads).toLowerCase().equals("1") && MainActivity.adMobInterstitial != null) {
             // An ad is attempted only once every maxRetries+1 openings; the counter is reset only
             // when an ad is actually shown, so while none is loaded every opening retries the
             // load.

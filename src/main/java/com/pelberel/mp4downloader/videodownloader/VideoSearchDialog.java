@@ -190,9 +190,9 @@ public class VideoSearchDialog extends DialogFragment {
 
         recycler = (RecyclerView) v.findViewById(R.id.my_recycler_Searcher);
 
-        // Shows the host activity's interstitial each time this view is created, if one has
-        // loaded.
-        if (HomeActivity.interstitialAd.isLoaded()) {
+        // Shows the home screen's interstitial each time this view is created, if one has
+        // loaded; there is none when the home screen has not run.
+        if (HomeActivity.interstitialAd != null && HomeActivity.interstitialAd.isLoaded()) {
             HomeActivity.interstitialAd.show();
 
         }
@@ -226,7 +226,7 @@ public class VideoSearchDialog extends DialogFragment {
         pasteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url2 = FileUtils.getClipboardText(getActivity());
+                String url2 = FileUtils.pasteFromClipboard(getActivity());
                 urlInput.setText(url2);
             }
         });

@@ -1,0 +1,43 @@
+// Replacement for the com.gu:option library (not served), which the directory chooser library
+// calls: a value that may be absent.
+package com.gu.option;
+
+import java.util.NoSuchElementException;
+
+public final class Option<T> {
+    private static final Option<?> NONE = new Option<Object>(null);
+    private final T value;
+
+    private Option(T value) {
+        this.value = value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> Option<T> none() {
+        return (Option<T>) NONE;
+    }
+
+    public static <T> Option<T> some(T value) {
+        if (value == null) {
+            throw new NullPointerException("some(null)");
+        }
+        return new Option<T>(value);
+    }
+
+    public static <T> Option<T> option(T value) {
+        return value == null ? Option.<T>none() : some(value);
+    }
+
+    public T get() {
+        if (value == null) {
+            throw new NoSuchElementException("none.get");
+        }
+        return value;
+    }
+
+    public void foreach(UnitFunction<T> function) {
+        if (value != null) {
+            function.apply(value);
+        }
+    }
+}
