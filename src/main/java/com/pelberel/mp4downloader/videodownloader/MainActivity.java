@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 for (int i = 0; i < m3u8Links.size(); i++) {
                     if (!m3u8Links.get(i).startsWith("http")) {
                         try {
-                            m3u8Links.set(i, UrlUtils.buildOrigin(new URL(m3u8Url).getProtocol(), new URL(m3u8Url).getHost()) + m3u8Links.get(i));
+                            m3u8Links.set(i, UrlUtils.buildOrigin(new URL(m3u8Url).getProtocol(), new URL(m3u8Url).getAuthority()) + m3u8Links.get(i));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }

@@ -68,6 +68,20 @@ public class QueueAdapter extends RecyclerView.Adapter{
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final Runnable removeRow = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            notifyItemRemoved(listPosition);
+                            notifyItemRangeChanged(listPosition, downloadIds.size());
+                            downloadIds.remove(listPosition);
+                            MainActivity.downloadIds.remove(listPosition);
+                            notifyDataSetChanged();
+                        } catch (Exception e) {
+                            e.getMessage();
+                        }
+                    }
+                };
                 try {
                     // This loop has no delay; it re-queries the DownloadManager as fast as it can
                     // until the download succeeds or fails.
@@ -96,22 +110,15 @@ public class QueueAdapter extends RecyclerView.Adapter{
 
 
                         // Finished and failed downloads are dropped by the position captured at
-                        // bind time; after earlier removals that index can point to another item
-                        // or be out of range, which ends the thread through the catch.
+                        // bind time, on the UI thread as RecyclerView requires; after earlier
+                        // removals that index can point to another item or be out of range, which
+                        // removeRow's catch skips.
                         if (dl_progress == DownloadManager.STATUS_SUCCESSFUL) {
-                            notifyItemRemoved(listPosition);
-                            notifyItemRangeChanged(listPosition, downloadIds.size());
-                            downloadIds.remove(listPosition);
-                            MainActivity.downloadIds.remove(listPosition);
-                            notifyDataSetChanged();
+                            c.runOnUiThread(removeRow);
                             break;
 
                         } else if(dl_progress == DownloadManager.STATUS_FAILED) {
-                            notifyItemRemoved(listPosition);
-                            notifyItemRangeChanged(listPosition, downloadIds.size());
-                            downloadIds.remove(listPosition);
-                            MainActivity.downloadIds.remove(listPosition);
-                            notifyDataSetChanged();
+                            c.runOnUiThread(removeRow);
                             break;
                         } else {
                             // Total size is -1 until known, which yields a negative percent; a
@@ -193,17 +200,17 @@ public class QueueAdapter extends RecyclerView.Adapter{
 
         @Override
         public void onClick(View view) {
-            // Removal cancels the download in the system and drops it from both lists;
-            // getAdapterPosition shifts after the first remove, so the later calls use an updated
-            // position.
+            // Removal cancels the download in the system and drops it from both lists; the
+            // position is read once, as getAdapterPosition is -1 once the row is removed.
             if (R.id.remover == view.getId()) {
                 try {
+                    int position = getAdapterPosition();
                     DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-                    manager.remove(downloadIds.get(getAdapterPosition()));
-                    downloadIds.remove(getAdapterPosition());
-                    notifyItemRemoved(getAdapterPosition());
-                    notifyItemRangeChanged(getAdapterPosition(), downloadIds.size());
-                    MainActivity.downloadIds.remove(getAdapterPosition());
+                    manager.remove(downloadIds.get(position));
+                    downloadIds.remove(position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, downloadIds.size());
+                    MainActivity.downloadIds.remove(position);
                 }
                 catch (Exception e){}
 

@@ -8,8 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.goodarapps.mp4downloader.R;
 
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -30,10 +33,30 @@ public class HomeActivityTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         assertEquals(HomeActivity.class.getName(), found.get(0).activityInfo.name);
-
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-        LinearLayout ads = home.findViewById(R.id.unitads);
+
+        ViewGroup ads = home.findViewById(R.id.unitads);
         assertTrue(ads.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
-        System.out.println("HomeActivity started from the launcher intent");
+
+        Map<String, Button> buttons = new HashMap<>();
+        ViewGroup screen = (ViewGroup) ads.getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View child = screen.getChildAt(i);
+            if (child instanceof Button) buttons.put(((Button) child).getText().toString(), (Button) child);
+        }
+        assertEquals(5, buttons.size());
+
+        buttons.get("Browser").performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        buttons.get("Downloads").performClick();
+        assertEquals(recyclerview.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        buttons.get("Queue").performClick();
+        assertEquals(queue.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        buttons.get("Rate us").performClick();
+        assertEquals("market://details?id=" + home.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
+        buttons.get("Search link").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("fragment_mp4Searcher"));
+        System.out.println("HomeActivity started from the launcher intent; its five buttons open their screens");
     }
 }
