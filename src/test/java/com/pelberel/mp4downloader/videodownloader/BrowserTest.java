@@ -55,6 +55,7 @@ public class BrowserTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         sharedFile.sharedText = "";
+        HomeActivity.interstitialAd = null;
         pages = new TestPages();
     }
 
