@@ -1,11 +1,11 @@
-// Stand-in for the Facebook Audience Network banner (an ad service, not rebuilt): an empty view
-// that never loads an ad.
+// Stand-in for the Facebook Audience Network banner (an ad service, not rebuilt): an empty
+// container that never loads an ad.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
     }

@@ -140,6 +140,7 @@ public class ScreensTest {
         gifanimate viewer = Robolectric.buildActivity(gifanimate.class, gif).setup().get();
         assertEquals("cat", viewer.getSupportActionBar().getTitle().toString());
         assertNotNull(((ImageView) viewer.findViewById(R.id.gif)).getDrawable());
+        assertTrue(viewer.findViewById(R.id.gif).getHeight() > 0);
 
         list.getChildAt(1).performClick();
         Intent video = shadowOf(screen).getNextStartedActivity();
