@@ -164,8 +164,8 @@ public class FileUtils {
     /**
      * The queue row's size text, e.g. 25 percent of 20 MB gives "5.0 MB / 20.0 MB".
      */
-    public static String formatProgress(int percent, int totalBytes) {
-        return formatSize((long) totalBytes * percent / 100) + " / " + formatSize(totalBytes);
+    public static String formatProgress(int percent, long totalBytes) {
+        return formatSize(totalBytes * percent / 100) + " / " + formatSize(totalBytes);
     }
 
     public static String formatSize(long bytes) {

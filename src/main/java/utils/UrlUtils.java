@@ -103,12 +103,4 @@ public class UrlUtils {
         }
         return links;
     }
-
-    /**
-     * The origin that a playlist's root-relative entries are resolved against, e.g.
-     * "http://host:8080" of "http" and "host:8080".
-     */
-    public static String buildOrigin(String protocol, String authority) {
-        return protocol + "://" + authority;
-    }
 }

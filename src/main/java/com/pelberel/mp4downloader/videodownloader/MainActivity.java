@@ -106,7 +106,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     static int retryCount = 5;
     static int maxRetries = 5;
     public static ArrayList<Long> downloadIds = new ArrayList<Long>();
-    // VideoSniffer hands each video source that the page reports to this handler as what=1.
+    // The bridges (VideoSniffer, onVSI, onVSSI) hand each video source that the page reports to
+    // this handler as what=1, so it is handled on the main thread.
     Handler snifferHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -185,10 +186,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void showInterstitial() {
-        if (adMobInterstitial.isLoaded()) {
-            adMobInterstitial.show();
-        } else {
-            loadInterstitialAd();
+        // Only ad mode "1" sets the AdMob interstitial.
+        if (adMobInterstitial != null) {
+            if (adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
+            } else {
+                loadInterstitialAd();
+            }
         }
     }
 
@@ -216,8 +220,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
-        webView.addJavascriptInterface(this, "set");
-        webView.addJavascriptInterface(new VideoSniffer(this, snifferHandler), "sniffer");
+        // Below API 17 a page reaches every public method of a bridge object, so none is added there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "set");
+            webView.addJavascriptInterface(new VideoSniffer(this, snifferHandler), "sniffer");
+        }
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -272,6 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, address);
                 if (FileUtils.isVideoUrl(url) && !url.contains("youtube.com") && !url.contains("googlevideo.com")) {
+                    foundVideos.clear();
                     foundVideos.add(new VideoEntry(url,
                             view.getTitle() != null ? view.getTitle() : "Unknown",
                             ""));
@@ -299,6 +307,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 if (FileUtils.isVideoUrl(webResourceRequest.getUrl().toString()) && !webResourceRequest.getUrl().toString().contains("youtube.com") && !webResourceRequest.getUrl().toString().contains("googlevideo.com")) {
+                    foundVideos.clear();
                     foundVideos.add(new VideoEntry(webResourceRequest.getUrl().toString(),
                             webView.getTitle() != null ? webView.getTitle() : "Unknown",
                             ""));
@@ -317,6 +326,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return true;
                 }
                 if (FileUtils.isVideoUrl(requestUrl) && !requestUrl.contains("youtube.com") && !requestUrl.contains("googlevideo.com")) {
+                    foundVideos.clear();
                     foundVideos.add(new VideoEntry(requestUrl,
                             webView.getTitle() != null ? webView.getTitle() : "Unknown",
                             ""));
@@ -617,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (enteredUrl.isEmpty()) {
                         return false;
                     } else {
-                        enteredUrl = "https://www.google.com/search?q=" + enteredUrl.replaceAll(" ", "+");
+                        enteredUrl = "https://www.google.com/search?q=" + Uri.encode(enteredUrl, " ").replaceAll(" ", "+");
                         urlInput.setText(enteredUrl);
 
                         View v = getCurrentFocus();
@@ -701,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (enteredUrl.isEmpty()) {
                         return true;
                     } else {
-                        enteredUrl = "https://www.google.com/search?q=" + enteredUrl.replaceAll(" ", "+");
+                        enteredUrl = "https://www.google.com/search?q=" + Uri.encode(enteredUrl, " ").replaceAll(" ", "+");
                         urlInput.setText(enteredUrl);
                         View v = getCurrentFocus();
                         if (v != null) {
@@ -858,6 +868,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (redirect) {
 
                     String newUrl = conn.getHeaderField("Location");
+                    conn.disconnect();
                     conn = (HttpURLConnection) new URL(newUrl).openConnection();
                     conn.setRequestMethod(data[1].toUpperCase());
                     conn.setReadTimeout(5500);
@@ -904,6 +915,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     pendingListShow = true;
                 }
             } else {
+                retryStage = 0;
                 if (!m3u8Url.isEmpty()) {
                     M3u8FetchTask M3u8task = new M3u8FetchTask();
                     M3u8task.execute(new String[]{m3u8Url, "get", ""});
@@ -953,6 +965,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (redirect) {
 
                     String newUrl = conn.getHeaderField("Location");
+                    conn.disconnect();
                     conn = (HttpURLConnection) new URL(newUrl).openConnection();
                     conn.setRequestMethod(data[1].toUpperCase());
                     conn.setReadTimeout(5500);
@@ -1016,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 for (int i = 0; i < m3u8Links.size(); i++) {
                     if (!m3u8Links.get(i).startsWith("http")) {
                         try {
-                            m3u8Links.set(i, UrlUtils.buildOrigin(new URL(m3u8Url).getProtocol(), new URL(m3u8Url).getAuthority()) + m3u8Links.get(i));
+                            m3u8Links.set(i, new URL(new URL(m3u8Url), m3u8Links.get(i)).toString());
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }
@@ -1064,7 +1077,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Thread.sleep(100 + (long)(random.nextDouble() * 500));
                     ArrayList<VideoEntry> sources = new ArrayList<VideoEntry>();
                     sources.add(new VideoEntry(FileUtils.findFirstMatch(source, "(http[^\"]+)"), title, sourceUrl));
-                    handleFoundVideos(sources);
+                    snifferHandler.obtainMessage(1, sources).sendToTarget();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1082,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     ArrayList<VideoEntry> sources = new ArrayList<VideoEntry>();
                     sources.add(new VideoEntry(FileUtils.findFirstMatch(source, "(http[^\"]+)"), title, sourceUrl));
-                    handleFoundVideos(sources);
+                    snifferHandler.obtainMessage(1, sources).sendToTarget();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

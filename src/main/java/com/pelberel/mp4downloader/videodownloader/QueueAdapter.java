@@ -63,8 +63,10 @@ public class QueueAdapter extends RecyclerView.Adapter{
                        final Long downloadId,
                        final Activity c, final int listPosition){
 
-        // One polling thread is started per bind, so rebinding a row adds another thread for the
-        // same download.
+        // One polling thread is started per bind; it stops once the row is bound again, which a new
+        // tag on the title view marks.
+        final Object bind = new Object();
+        mTitleTextView.setTag(bind);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -72,10 +74,12 @@ public class QueueAdapter extends RecyclerView.Adapter{
                     @Override
                     public void run() {
                         try {
-                            notifyItemRemoved(listPosition);
-                            notifyItemRangeChanged(listPosition, downloadIds.size());
-                            downloadIds.remove(listPosition);
-                            MainActivity.downloadIds.remove(listPosition);
+                            int position = downloadIds.indexOf(downloadId);
+                            if (position == -1) return;
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, downloadIds.size());
+                            downloadIds.remove(position);
+                            MainActivity.downloadIds.remove(downloadId);
                             notifyDataSetChanged();
                         } catch (Exception e) {
                             e.getMessage();
@@ -84,8 +88,8 @@ public class QueueAdapter extends RecyclerView.Adapter{
                 };
                 try {
                     // This loop has no delay; it re-queries the DownloadManager as fast as it can
-                    // until the download succeeds or fails.
-                    while (true) {
+                    // until the download succeeds or fails, or the row is bound again.
+                    while (mTitleTextView.getTag() == bind) {
 
                         DownloadManager downloadManager = (DownloadManager)c.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Query myDownloadQuery = new DownloadManager.Query();
@@ -93,13 +97,13 @@ public class QueueAdapter extends RecyclerView.Adapter{
                         myDownloadQuery.setFilterById(downloadId);
 
                         Cursor cursor = downloadManager.query(myDownloadQuery);
-                        // With no matching row (download removed), the getInt calls below throw
+                        // With no matching row (download removed), the reads below throw
                         // and the outer catch ends the thread.
                         cursor.moveToFirst();
 
-                        // These columns are read as int, so sizes above about 2 GB overflow.
-                        final int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        final int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        // Sizes are read as long, as files may pass 2 GB.
+                        final long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                         final String path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String fileName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
@@ -107,12 +111,11 @@ public class QueueAdapter extends RecyclerView.Adapter{
 
 
                         int dl_progress = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        cursor.close();
 
-
-                        // Finished and failed downloads are dropped by the position captured at
-                        // bind time, on the UI thread as RecyclerView requires; after earlier
-                        // removals that index can point to another item or be out of range, which
-                        // removeRow's catch skips.
+                        // Finished and failed downloads are dropped by their id, on the UI thread as
+                        // RecyclerView requires; a download that another row's thread has already
+                        // dropped is skipped.
                         if (dl_progress == DownloadManager.STATUS_SUCCESSFUL) {
                             c.runOnUiThread(removeRow);
                             break;
@@ -121,10 +124,9 @@ public class QueueAdapter extends RecyclerView.Adapter{
                             c.runOnUiThread(removeRow);
                             break;
                         } else {
-                            // Total size is -1 until known, which yields a negative percent; a
-                            // total of 0 throws ArithmeticException and stops tracking. Example:
+                            // Total size is -1 until known (or 0), which shows 0 percent. Example:
                             // 5,000,000 of 20,000,000 bytes gives 25.
-                            int progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                            int progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
                             final int finalProgress = progress;
 
                             // Views may only be touched on the UI thread, so the values are posted
@@ -143,9 +145,6 @@ public class QueueAdapter extends RecyclerView.Adapter{
                                     mProgressBar.setProgress(finalProgress);
                                 }
                             });
-                            // The cursor is closed only on this branch; the success and failure
-                            // branches leave it open.
-                            cursor.close();
                         }
                     }
 

@@ -104,9 +104,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             if (clickedId==R.id.remove)
             {
                 // Remove and notify must use the same index; the list is changed first, then the
-                // removal is announced.
-                items.remove(getAdapterPosition());
-                notifyItemRemoved(getAdapterPosition());
+                // removal is announced, and the rows below are renumbered. A row already removed
+                // (a second tap) has no position.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                items.remove(position);
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, items.size() - position);
             }
             else if (clickedId==R.id.card_view)
             {

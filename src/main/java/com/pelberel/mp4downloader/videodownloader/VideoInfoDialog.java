@@ -165,7 +165,7 @@ public class VideoInfoDialog extends DialogFragment {
                         = new DownloadManager.Request(Uri.parse(url));
                 if (sourceType.equals("webview")) {
                     String tempExt = extension.isEmpty() ? utils.UrlUtils.getExtension(url) : extension;
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName + tempExt);
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, utils.FileUtils.getDefaultFileName() + tempExt);
                 } else {
                     request.setDestinationUri(Uri.fromFile(
                             new File(path)));
@@ -197,6 +197,7 @@ public class VideoInfoDialog extends DialogFragment {
                 MainActivity.downloadIds.add(did);
                 Toast.makeText(getActivity(),"Download started ...",Toast.LENGTH_LONG).show();
             } catch (Exception ex) {
+                Toast.makeText(getActivity(), "something going wrong. please try again!", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -85,8 +85,8 @@ public class VideoSearchDialog extends DialogFragment {
                 // after the extension is kept. The list is replaced, not filled in place, so an
                 // adapter already built keeps the old list.
                 videoLinks = FileUtils.findAllMatches(FileUtils.normalizeSource(pageSource), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
-                // attempt limits the retry to one. It returns to 0 only on success, so a later
-                // search after a failed retry gets no desktop retry.
+                // attempt limits the retry to one. It returns to 0 once a search ends, found or
+                // not, so a later search gets its desktop retry too.
                 if ((attempt == 0) && videoLinks.size() == 0) {
                     // nothing found: retry once with a desktop user agent
                     attempt = 1;
@@ -107,6 +107,7 @@ public class VideoSearchDialog extends DialogFragment {
                         pendingResults = true;
                     }
                 } else {
+                    attempt = 0;
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -359,17 +360,16 @@ public class VideoSearchDialog extends DialogFragment {
                     }
                     reader.close();
                 } catch (Exception e) {
-                    // A read failure posts an empty page here, and the post after the try posts
-                    // again. The handler can therefore see two messages for one fetch.
+                    // A read failure posts an empty page here, and only here.
                     handler.obtainMessage(0, "").sendToTarget();
+                    return "";
                 } finally {
                     connection.disconnect();
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
-            // Also reached after an IOException while connecting, with whatever was read so far,
-            // possibly nothing.
+            // Also reached after an IOException before connecting, with nothing read.
             handler.obtainMessage(0, str.toString()).sendToTarget();
             return "";
         }

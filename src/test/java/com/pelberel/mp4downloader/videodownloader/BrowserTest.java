@@ -130,6 +130,8 @@ public class BrowserTest {
     public void theDrawerOpensSettingsAndHome() {
         MainActivity browser = start();
         NavigationView drawer = browser.findViewById(R.id.nav_view);
+        // Ad modes "2" and "3" leave the AdMob interstitial unset.
+        MainActivity.adMobInterstitial = null;
 
         browser.onNavigationItemSelected(drawer.getMenu().findItem(R.id.settings));
         assertEquals(SettingsActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
@@ -147,6 +149,11 @@ public class BrowserTest {
         assertTrue(web(browser).getWebViewClient().shouldOverrideUrlLoading(webView, request(pages.url("/v/clip.mp4"))));
         VideoInfoDialog info = dialog(browser, "fragment_downloader");
         assertEquals(pages.url("/v/clip.mp4"), info.editTextWebAdress.getText().toString());
+        info.btnCancel.performClick();
+
+        assertTrue(web(browser).getWebViewClient().shouldOverrideUrlLoading(webView, request(pages.url("/v/next.mp4"))));
+        info = dialog(browser, "fragment_downloader");
+        assertEquals(pages.url("/v/next.mp4"), info.editTextWebAdress.getText().toString());
 
         assertTrue(web(browser).getWebViewClient().shouldOverrideUrlLoading(webView, request("https://www.youtube.com/watch?v=x")));
         assertTrue(web(browser).getLastLoadData().data.contains("We Don't Support Download From Youtube"));
@@ -183,12 +190,38 @@ public class BrowserTest {
 
         VideoSearchDialog list = dialog(browser, "fragment_downloader");
         assertEquals(Arrays.asList(pages.url("/v/low.mp4"), pages.url("/v/high.mp4")), list.videoLinks);
+        list.dismiss();
+
+        // The page's script may also report through the activity's own "set" bridge.
+        pages.page("/watch2", "<script>src = \"{base}/v/other.mp4\"</script>");
+        MainActivity set = (MainActivity) web(browser).getJavascriptInterface("set");
+        set.onVSI("blob:" + pages.url("/stream/2"), "Watch 2", pages.url("/watch2"));
+        waitUntil(() -> browser.getSupportFragmentManager().findFragmentByTag("fragment_downloader") != null);
+        list = dialog(browser, "fragment_downloader");
+        assertEquals(Arrays.asList(pages.url("/v/other.mp4")), list.videoLinks);
+    }
+
+    @Test
+    public void eachReportedPageWithoutLinksIsFetchedAgainAsADesktop() throws Exception {
+        pages.page("/one", "no videos").page("/two", "none here either");
+        MainActivity browser = start();
+        browser.loadPage(pages.url("/one"));
+        VideoSniffer bridge = (VideoSniffer) web(browser).getJavascriptInterface("sniffer");
+
+        bridge.onVideoSrcItercept("blob:" + pages.url("/stream/1"), "One", pages.url("/one"));
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        bridge.onVideoSrcItercept("blob:" + pages.url("/stream/2"), "Two", pages.url("/two"));
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+
+        assertEquals(4, pages.requests.size());
+        assertTrue(pages.requests.get(3).startsWith("/two ") && pages.requests.get(3).contains("Macintosh"));
     }
 
     @Test
     public void aPlaylistWhosePageHasNoLinksIsFetchedAndListed() throws Exception {
         pages.page("/live", "<video></video>");
         pages.page("/hls/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\n/hls/low.m3u8\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=1200000\nmid.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=2000000\nhttp://cdn.example/hls/high.m3u8\n");
         MainActivity browser = start();
         browser.loadPage(pages.url("/live"));
@@ -199,11 +232,12 @@ public class BrowserTest {
 
         DownloadDialogFragment list = dialog(browser, "fragment_info");
         ListView links = list.getView().findViewById(R.id.links);
-        assertEquals(2, links.getAdapter().getCount());
+        assertEquals(3, links.getAdapter().getCount());
         assertEquals(pages.url("/hls/low.m3u8"), links.getAdapter().getItem(0));
-        assertEquals("http://cdn.example/hls/high.m3u8", links.getAdapter().getItem(1));
+        assertEquals(pages.url("/hls/mid.m3u8"), links.getAdapter().getItem(1));
+        assertEquals("http://cdn.example/hls/high.m3u8", links.getAdapter().getItem(2));
 
-        links.performItemClick(null, 1, 1);
+        links.performItemClick(null, 2, 2);
         VideoInfoDialog info = dialog(browser, "fragment_downloader");
         assertEquals("http://cdn.example/hls/high.m3u8", info.editTextWebAdress.getText().toString());
     }

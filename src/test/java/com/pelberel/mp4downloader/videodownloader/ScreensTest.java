@@ -14,12 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +76,11 @@ public class ScreensTest {
     }
 
     /**
-     * Robolectric's download cursor answers sizes through getLong only; a real one answers getInt
-     * too, as QueueAdapter reads them. A real query also takes time, which keeps the adapter's
-     * polling threads from flooding the main looper with row updates.
+     * A real download query takes time, which keeps the adapter's polling threads from flooding
+     * the main looper with row updates.
      */
     @Implements(DownloadManager.class)
-    public static class SizedDownloads extends ShadowDownloadManager {
+    public static class TimedDownloads extends ShadowDownloadManager {
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
@@ -88,17 +89,12 @@ public class ScreensTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            return new CursorWrapper(super.query(query)) {
-                @Override
-                public int getInt(int column) {
-                    return super.getInt(column) != 0 ? super.getInt(column) : (int) super.getLong(column);
-                }
-            };
+            return super.query(query);
         }
     }
 
     @Test
-    @Config(shadows = SizedDownloads.class)
+    @Config(shadows = TimedDownloads.class)
     public void theQueueShowsProgressRemovesAndDropsFinishedDownloads() throws Exception {
         long first = enqueue("first.mp4", DownloadManager.STATUS_RUNNING, 50, 200);
         long second = enqueue("second.mp4", DownloadManager.STATUS_RUNNING, 150, 200);
@@ -122,6 +118,47 @@ public class ScreensTest {
         assertNull(shadowOf(manager).getRequest(second));
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(MainActivity.downloadIds.isEmpty());
+    }
+
+    @Test
+    @Config(shadows = TimedDownloads.class)
+    public void queueRowsShowOnlyTheirOwnDownloadOnceScrolledAndAsOthersFinish() throws Exception {
+        long[] ids = new long[12];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = enqueue("file" + i + ".mp4", DownloadManager.STATUS_RUNNING, i, 100);
+        }
+        queue screen = Robolectric.buildActivity(queue.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.queue_list);
+        waitUntil(() -> list.getChildCount() > 0
+                && ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().length() > 0);
+        assertTrue(list.getChildCount() < ids.length);
+
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int check = 0; check < 20; check++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(15);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals("file" + list.getChildAdapterPosition(row) + ".mp4",
+                        ((TextView) row.findViewById(R.id.title)).getText().toString());
+            }
+        }
+
+        // Rows scrolled away keep their last download: when 7 finishes, 8 moves up to position 7.
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(ids[7])).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        shadowOf(shadowOf(manager).getRequest(ids[8])).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitUntil(() -> list.getAdapter().getItemCount() <= 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(10, MainActivity.downloadIds.size());
+        assertTrue(MainActivity.downloadIds.contains(ids[9]));
+        assertFalse(MainActivity.downloadIds.contains(ids[7]) || MainActivity.downloadIds.contains(ids[8]));
     }
 
     @Test

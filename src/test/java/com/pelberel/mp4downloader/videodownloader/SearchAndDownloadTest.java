@@ -28,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndDownloadTest {
@@ -113,7 +117,9 @@ public class SearchAndDownloadTest {
         VideoSearchDialog search = search(pages.url("/page"));
         waitUntil(() -> search.resultsLayout.getVisibility() == View.VISIBLE);
 
-        ((SearchResultAdapter.ResultHolder) row(search.recycler, 0)).removeView.performClick();
+        SearchResultAdapter.ResultHolder first = (SearchResultAdapter.ResultHolder) row(search.recycler, 0);
+        first.removeView.performClick();
+        first.removeView.performClick();
 
         assertEquals(1, search.recycler.getAdapter().getItemCount());
         assertEquals("two", ((SearchResultAdapter.ResultHolder) row(search.recycler, 0)).titleView.getText().toString());
@@ -141,6 +147,16 @@ public class SearchAndDownloadTest {
     }
 
     @Test
+    public void aPageThatFailsToLoadIsRetriedOnceAndToastsOnce() throws Exception {
+        search(pages.url("/missing"));
+        waitUntil(() -> pages.requests.size() == 2 && ShadowToast.shownToastCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, pages.requests.size());
+    }
+
+    @Test
     public void pasteFillsTheFieldAndCancelCloses() {
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("url", "http://example.com/watch"));
@@ -154,14 +170,33 @@ public class SearchAndDownloadTest {
         assertFalse(search.isAdded());
     }
 
+    /**
+     * A device's DownloadManager refuses a request whose destination it does not allow.
+     */
+    @Implements(DownloadManager.class)
+    public static class RefusingDownloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            throw new SecurityException("Unsupported path");
+        }
+    }
+
     @Test
-    public void theDownloadDialogWithNoAddressToasts() {
+    @Config(shadows = RefusingDownloads.class)
+    public void theDownloadDialogToastsWithNoAddressOrARefusedDownload() {
         new SearchResultAdapter(home, null).showDownloadDialog("", "addnewdownload", 1L, "", home);
         VideoInfoDialog info = downloadDialog();
 
         info.btnDownload.performClick();
 
         assertEquals("Please Add URL to Start Download!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, MainActivity.downloadIds.size());
+
+        info.editTextWebAdress.setText("http://example.com/v/clip.mp4");
+        info.btnDownload.performClick();
+
+        assertEquals("something going wrong. please try again!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, MainActivity.downloadIds.size());
     }
 
