@@ -75,6 +75,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
+import net.rdrei.android.dirchooser.DirectoryChooserActivity;
+
 @SuppressWarnings("deprecation")
 @SuppressLint("AddJavascriptInterface")
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -387,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (FileUtils.isVideoUrl(foundVideos.get(0).getUrl())) {
                 lastUrl = foundVideos.get(0).getUrl();
                 m3u8Url = "";
-                if (retryCount != 5) retryCount++;
+                if (retryCount != maxRetries) retryCount++;
                 openDownloadDialog(lastUrl, "", 1L, "", foundVideos.get(0).getTitle());
             } else if (!lastSourceUrl.equals(foundVideos.get(0).getSourceUrl())) {
                 lastSourceUrl = foundVideos.get(0).getSourceUrl();
@@ -462,10 +464,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 34) {
-            if (resultCode == 1) {
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 if (!savedFilePath.isEmpty()) {
                     File fileA = new File(savedFilePath);
-                    File dirB = new File(data.getStringExtra("selected_dir"));
+                    File dirB = new File(data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR));
                     try {
                         FileUtils.moveFile(fileA, dirB, true);
                         Toast.makeText(MainActivity.this, "Moved Successful.", Toast.LENGTH_SHORT).show();
@@ -586,13 +588,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         guideLayout = findViewById(R.id.guide);
-        SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.pref_appname), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
         boolean isFristTime;
         isFristTime = sharedPreferences.getBoolean("isFistTime", true);
         if (isFristTime) {
             String foldername = getResources().getString(R.string.foldername);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     String extDir = Environment.getExternalStorageDirectory() + File.separator + foldername;
                     if (!new File(extDir).exists()) {
@@ -1037,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 if (m3u8Links.get(0).contains(".m3u8")) {
                     if (isResumed) {
-                        if (retryCount != 5) retryCount++;
+                        if (retryCount != maxRetries) retryCount++;
                         showM3u8ListDialog();
                     } else {
                         pendingInfoShow = true;
@@ -1046,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     m3u8Links.clear();
                     m3u8Links.add(m3u8Url);
                     if (isResumed) {
-                        if (retryCount != 5) retryCount++;
+                        if (retryCount != maxRetries) retryCount++;
                         showM3u8ListDialog();
                     } else {
                         pendingInfoShow = true;

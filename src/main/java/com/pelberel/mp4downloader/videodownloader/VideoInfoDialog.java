@@ -81,7 +81,7 @@ public class VideoInfoDialog extends DialogFragment {
         fileName = fileNameTemp;
 
         pref = getActivity().getSharedPreferences(
-                getResources().getString(R.string.pref_appname), 0);
+                getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
         String tempDir = pref.getString(getResources().getString(R.string.pref_dir), "DEFAULT");
 
         // "DEFAULT" is the sentinel for "no directory chosen yet"; on first use the
@@ -270,7 +270,7 @@ public class VideoInfoDialog extends DialogFragment {
         if (requestCode == dirChooserRequestCode && resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
             //extract the directory from the intent data
             SharedPreferences.Editor editor = (getActivity().getSharedPreferences(
-                    getResources().getString(R.string.pref_appname), 0)).edit();
+                    getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE)).edit();
             // The picked directory replaces the stored one, so the next startDownload saves there
             // instead of the default.
             editor.putString(getResources().getString(R.string.pref_dir), data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR));
@@ -439,7 +439,7 @@ public class VideoInfoDialog extends DialogFragment {
         folderName = getResources().getString(R.string.foldername);
 
         pref = getActivity().getSharedPreferences(
-                getResources().getString(R.string.pref_appname), 0);
+                getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
 
         btnDirectory.setText(getResources().getString(R.string.dialog_subtitle2));
 

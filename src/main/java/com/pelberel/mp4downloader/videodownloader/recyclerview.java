@@ -1,5 +1,6 @@
 package com.pelberel.mp4downloader.videodownloader;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class recyclerview extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
-        String folder = getSharedPreferences(getResources().getString(R.string.pref_appname), 0)
+        String folder = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE)
                 .getString(getResources().getString(R.string.pref_dir), "DEFAULT");
         if (folder.equals("DEFAULT")) {
             folder = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.foldername);
