@@ -28,7 +28,7 @@ public class DownloadDialogFragment extends DialogFragment {
         links.addAll(getArguments().getStringArrayList("videolist"));
         links.addAll(getArguments().getStringArrayList("m3u8list"));
         ((TextView) v.findViewById(R.id.desc)).setText(getArguments().getString("desc"));
-        ListView list = (ListView) v.findViewById(R.id.links);
+        ListView list = v.findViewById(R.id.links);
         list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, links));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

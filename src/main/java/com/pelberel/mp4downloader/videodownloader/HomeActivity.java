@@ -59,7 +59,7 @@ public class HomeActivity extends AppCompatActivity {
         MobileAds.initialize(this, getResources().getString(R.string.App_id));
 
 
-        LinearLayout mainLayout=(LinearLayout) findViewById(R.id.unitads);
+        LinearLayout mainLayout=findViewById(R.id.unitads);
 
         // The ads string picks the network: "1" uses the AdMob banner, "2" StartApp, "3" Facebook;
         // any other value shows no banner.

@@ -186,12 +186,12 @@ public class QueueAdapter extends RecyclerView.Adapter{
         public QueueViewHolder(View itemView) {
             super(itemView);
             // The title view id comes from the support library's resources, not the app's R.
-            this.titleView = (TextView) itemView.findViewById(android.support.v4.R.id.title);
-            this.pathView = (TextView) itemView.findViewById(R.id.path);
-            this.sizeView = (TextView) itemView.findViewById(R.id.megabyte);
-            this.percentView = (TextView) itemView.findViewById(R.id.percentage);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
-            this.removeButton = (LinearLayout) itemView.findViewById(R.id.remover);
+            this.titleView = itemView.findViewById(android.support.v4.R.id.title);
+            this.pathView = itemView.findViewById(R.id.path);
+            this.sizeView = itemView.findViewById(R.id.megabyte);
+            this.percentView = itemView.findViewById(R.id.percentage);
+            this.progressBar = itemView.findViewById(R.id.progress);
+            this.removeButton = itemView.findViewById(R.id.remover);
             this.removeButton.setOnClickListener(this);
             progressBar.setProgress(0);
             progressBar.setMax(100);

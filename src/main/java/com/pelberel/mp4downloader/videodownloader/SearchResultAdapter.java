@@ -87,11 +87,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
         public ResultHolder(View itemView) {
             super(itemView);
-            numberView = (TextView) itemView.findViewById(R.id.number);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            formatView = (TextView) itemView.findViewById(R.id.format);
-            removeView=(LinearLayout)itemView.findViewById(R.id.remove);
-            cardView =(CardView) itemView.findViewById(R.id.card_view);
+            numberView = itemView.findViewById(R.id.number);
+            titleView = itemView.findViewById(R.id.title);
+            formatView = itemView.findViewById(R.id.format);
+            removeView=itemView.findViewById(R.id.remove);
+            cardView = itemView.findViewById(R.id.card_view);
             cardView.setOnClickListener(this);
              removeView.setOnClickListener(this);
 

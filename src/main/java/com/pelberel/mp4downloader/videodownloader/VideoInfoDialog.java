@@ -312,17 +312,17 @@ public class VideoInfoDialog extends DialogFragment {
         /*
         Initializing dialog views
          */
-        btnCopy = (Button) v.findViewById(R.id.btncopy);
-        btnpast = (Button) v.findViewById(R.id.btnpast);
-        btnDirectory = (Button) v.findViewById(R.id.btndir);
-        btnCancel = (Button) v.findViewById(R.id.btncancel);
-        btnStream = (Button) v.findViewById(R.id.btnstream);
-        btnDownload = (Button) v.findViewById(R.id.btndownload);
-        editTextWebAdress = (EditText) v.findViewById(R.id.editwebadress);
-        editTextSaveAs = (EditText) v.findViewById(R.id.editsaveas);
-        dialogFormat = (TextView) v.findViewById(R.id.format);
-        textViewDownloadDir = (TextView) v.findViewById(R.id.btndirdownload);
-        textViewHeader = (TextView) v.findViewById(R.id.header);
+        btnCopy = v.findViewById(R.id.btncopy);
+        btnpast = v.findViewById(R.id.btnpast);
+        btnDirectory = v.findViewById(R.id.btndir);
+        btnCancel = v.findViewById(R.id.btncancel);
+        btnStream = v.findViewById(R.id.btnstream);
+        btnDownload = v.findViewById(R.id.btndownload);
+        editTextWebAdress = v.findViewById(R.id.editwebadress);
+        editTextSaveAs = v.findViewById(R.id.editsaveas);
+        dialogFormat = v.findViewById(R.id.format);
+        textViewDownloadDir = v.findViewById(R.id.btndirdownload);
+        textViewHeader = v.findViewById(R.id.header);
         Bundle args = new Bundle();
         // All of these arguments are expected to be present: url and sourceType are dereferenced
         // below with no null check.

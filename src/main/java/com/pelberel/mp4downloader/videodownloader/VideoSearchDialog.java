@@ -178,18 +178,18 @@ public class VideoSearchDialog extends DialogFragment {
 
         View v = inflater.inflate(R.layout.mp4searcher_dialog, container, false);
 
-        urlInput = (EditText) v.findViewById(R.id.editurltagret);
-        pasteButton = (Button) v.findViewById(R.id.btnpast);
-        cancelButton = (Button) v.findViewById(R.id.btncancel);
-        searchButton = (Button) v.findViewById(R.id.btnsearch);
-        urlLayout = (LinearLayout) v.findViewById(R.id.groupurltarget);
-        resultsLayout = (LinearLayout) v.findViewById(R.id.grouprecyler);
+        urlInput = v.findViewById(R.id.editurltagret);
+        pasteButton = v.findViewById(R.id.btnpast);
+        cancelButton = v.findViewById(R.id.btncancel);
+        searchButton = v.findViewById(R.id.btnsearch);
+        urlLayout = v.findViewById(R.id.groupurltarget);
+        resultsLayout = v.findViewById(R.id.grouprecyler);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
-        header = (TextView) v.findViewById(R.id.header);
+        header = v.findViewById(R.id.header);
 
 
-        recycler = (RecyclerView) v.findViewById(R.id.my_recycler_Searcher);
+        recycler = v.findViewById(R.id.my_recycler_Searcher);
 
         // Shows the home screen's interstitial each time this view is created, if one has
         // loaded; there is none when the home screen has not run.

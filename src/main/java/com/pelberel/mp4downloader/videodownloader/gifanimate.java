@@ -44,7 +44,7 @@ public class gifanimate extends AppCompatActivity {
 
         setContentView(R.layout.gifanimatedxml);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
+        LinearLayout adContainer = findViewById(R.id.unitads);
         // "1", "2" and "3" select the network. Any other value shows no banner.
         if(this.getResources().getString(R.string.ads).toLowerCase().equals("1")){
             /*============= Ads ==============*/
@@ -111,7 +111,7 @@ public class gifanimate extends AppCompatActivity {
                     }catch (Exception e){
                     }
 
-                    gifView = (GifImageView) findViewById(R.id.gif);
+                    gifView = findViewById(R.id.gif);
                     gifView.setImageURI(intent.getData());
 
 
@@ -144,7 +144,7 @@ public class gifanimate extends AppCompatActivity {
 
             // When both an extra and view data are present, this image replaces the one set from
             // the intent data.
-            gifView = (GifImageView)findViewById(R.id.gif);
+            gifView = findViewById(R.id.gif);
             gifView.setImageURI(uri);
 
         }

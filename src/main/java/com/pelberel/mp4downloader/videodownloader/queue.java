@@ -18,7 +18,7 @@ public class queue extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queue);
-        RecyclerView list = (RecyclerView) findViewById(R.id.queue_list);
+        RecyclerView list = findViewById(R.id.queue_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         // QueueAdapter removes each id from its own list and from MainActivity.downloadIds, so it
         // gets a copy.

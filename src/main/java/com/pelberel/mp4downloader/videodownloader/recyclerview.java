@@ -41,7 +41,7 @@ public class recyclerview extends AppCompatActivity {
                 if (file.isFile()) files.add(file);
             }
         }
-        RecyclerView list = (RecyclerView) findViewById(R.id.files);
+        RecyclerView list = findViewById(R.id.files);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new RecyclerView.Adapter<FileHolder>() {
             @Override
@@ -79,7 +79,7 @@ public class recyclerview extends AppCompatActivity {
 
         FileHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(android.R.id.text1);
+            nameView = itemView.findViewById(android.R.id.text1);
             itemView.setOnClickListener(this);
         }
 
