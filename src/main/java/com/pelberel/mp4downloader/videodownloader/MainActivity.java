@@ -206,8 +206,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36");
         }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-        }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setUseWideViewPort(true);
@@ -787,7 +785,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -919,8 +916,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 retryStage = 0;
                 if (!m3u8Url.isEmpty()) {
-                    M3u8FetchTask M3u8task = new M3u8FetchTask();
-                    M3u8task.execute(new String[]{m3u8Url, "get", ""});
+                    M3u8FetchTask m3u8Task = new M3u8FetchTask();
+                    m3u8Task.execute(new String[]{m3u8Url, "get", ""});
                 } else {
                     if (loadingDialog != null && loadingDialog.isShowing())
                         loadingDialog.dismiss();

@@ -46,8 +46,7 @@ public class QueueAdapter extends RecyclerView.Adapter{
 
     public QueueViewHolder createQueueViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_queue_adapter, viewGroup, false);
-        QueueViewHolder holder = new QueueViewHolder(view);
-        return holder;
+        return new QueueViewHolder(view);
     }
 
     public QueueAdapter(Activity c, ArrayList<Long> downloadIds){
@@ -126,8 +125,7 @@ public class QueueAdapter extends RecyclerView.Adapter{
                         } else {
                             // Total size is -1 until known (or 0), which shows 0 percent. Example:
                             // 5,000,000 of 20,000,000 bytes gives 25.
-                            int progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
-                            final int finalProgress = progress;
+                            final int progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
 
                             // Views may only be touched on the UI thread, so the values are posted
                             // to the activity.
@@ -140,9 +138,9 @@ public class QueueAdapter extends RecyclerView.Adapter{
                                     else
                                         mTitleTextView.setText(fileName);
                                     mFilePath.setText(path);
-                                    mFileSize.setText(utils.FileUtils.formatProgress(finalProgress, bytes_total));
-                                    mPercentage.setText(String.valueOf(finalProgress)+"%");
-                                    mProgressBar.setProgress(finalProgress);
+                                    mFileSize.setText(utils.FileUtils.formatProgress(progress, bytes_total));
+                                    mPercentage.setText(String.valueOf(progress)+"%");
+                                    mProgressBar.setProgress(progress);
                                 }
                             });
                         }

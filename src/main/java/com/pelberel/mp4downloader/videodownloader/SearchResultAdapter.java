@@ -56,8 +56,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
     public ResultHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_mp4searcher_adapter, parent, false);
-        ResultHolder holder = new ResultHolder(view);
-        return holder;
+        return new ResultHolder(view);
     }
     public void bindHolder (ResultHolder holder, int pos)
     {

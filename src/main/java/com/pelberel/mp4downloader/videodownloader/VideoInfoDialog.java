@@ -323,7 +323,6 @@ public class VideoInfoDialog extends DialogFragment {
         dialogFormat = v.findViewById(R.id.format);
         textViewDownloadDir = v.findViewById(R.id.btndirdownload);
         textViewHeader = v.findViewById(R.id.header);
-        Bundle args = new Bundle();
         // All of these arguments are expected to be present: url and sourceType are dereferenced
         // below with no null check.
         url = getArguments().getString("webadress");

@@ -227,8 +227,7 @@ public class VideoSearchDialog extends DialogFragment {
         pasteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url2 = FileUtils.pasteFromClipboard(getActivity());
-                urlInput.setText(url2);
+                urlInput.setText(FileUtils.pasteFromClipboard(getActivity()));
             }
         });
 

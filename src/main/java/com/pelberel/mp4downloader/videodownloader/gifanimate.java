@@ -135,8 +135,7 @@ public class gifanimate extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(
                         getApplicationContext(),
-                        getApplicationContext().getApplicationContext()
-                                .getPackageName() + ".provider",
+                        getApplicationContext().getPackageName() + ".provider",
                         new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
             } else {
                 uri = Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
