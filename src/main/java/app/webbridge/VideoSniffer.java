@@ -26,7 +26,7 @@ public class VideoSniffer {
 	}
 	// called from the page's JavaScript with the intercepted video sources
 	@JavascriptInterface
-    public void onVideoSourcesItercept(final String jsonEncoded, final String pageTitle, final String totalSources)
+    public void onVideoSourcesItercept(final String jsonEncoded, final String pageTitle, final String pageUrl)
     {
 		new Thread()
         {
@@ -39,7 +39,7 @@ public class VideoSniffer {
 					ArrayList<VideoEntry> videoEntries = new ArrayList<>();
                     // Keeps only the first match of an http URL that runs up to the next double
                     // quote in the JSON text.
-                    videoEntries.add(new VideoEntry(FileUtils.findFirstMatch(jsonEncoded, "(http[^\"]+)"), pageTitle, totalSources));
+                    videoEntries.add(new VideoEntry(FileUtils.findFirstMatch(jsonEncoded, "(http[^\"]+)"), pageTitle, pageUrl));
                     handler.obtainMessage(1, videoEntries).sendToTarget();
                 }
 				catch (InterruptedException e)
@@ -50,7 +50,7 @@ public class VideoSniffer {
         }.start();
     }
 	@JavascriptInterface
-    public void onVideoSrcItercept(final String currentSrc, final String pageTitle, final String totalSources)
+    public void onVideoSrcItercept(final String currentSrc, final String pageTitle, final String pageUrl)
     {
         Thread sourceCatcherThread = new Thread(new Runnable() {
             @Override
@@ -60,7 +60,7 @@ public class VideoSniffer {
 				{
                     Thread.sleep((long) (new Random().nextDouble() * 2500) + 500);
 					ArrayList<VideoEntry> videoEntries = new ArrayList<>();
-                    videoEntries.add(new VideoEntry(FileUtils.findFirstMatch(currentSrc, "(http[^\"]+)"), pageTitle, totalSources));
+                    videoEntries.add(new VideoEntry(FileUtils.findFirstMatch(currentSrc, "(http[^\"]+)"), pageTitle, pageUrl));
                     handler.obtainMessage(1, videoEntries).sendToTarget();
                 }
 				catch (InterruptedException e)

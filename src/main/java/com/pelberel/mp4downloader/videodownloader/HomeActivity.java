@@ -103,8 +103,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void queue(View view) {
-        Intent downloads = new Intent(this, queue.class);
-        startActivity(downloads);
+        Intent queueIntent = new Intent(this, queue.class);
+        startActivity(queueIntent);
     }
 
     public void rateus(View view) {
@@ -118,17 +118,17 @@ public class HomeActivity extends AppCompatActivity {
     }
     public void searcher(View view) {
         FragmentManager fm = getSupportFragmentManager();
-        VideoSearchDialog code = new VideoSearchDialog();
+        VideoSearchDialog dialog = new VideoSearchDialog();
         try {
 
-            code.show(fm, "fragment_mp4Searcher");
+            dialog.show(fm, "fragment_mp4Searcher");
         }
         catch(Exception e)
         {
             try {
                 fm.beginTransaction().commitAllowingStateLoss();
                 // Display DialogFragment here
-                code.show(fm, "fragment_mp4Searcher");
+                dialog.show(fm, "fragment_mp4Searcher");
             }catch (Exception ee){
             	Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
             	

@@ -122,11 +122,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     static boolean pendingListShow = false;
     static boolean pendingInfoShow = false;
 
-    static final String APP_PASTE_PACKAGE = "com.example.photoeditor";
+    static final String PROMO_APP_PACKAGE = "com.example.photoeditor";
 
-    private boolean isPackageInstalled(String packagename, PackageManager context) {
+    private boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
-            context.getPackageInfo(packagename, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-            if (!isPackageInstalled(APP_PASTE_PACKAGE, packageManager)) showPromoDialog();
+            if (!isPackageInstalled(PROMO_APP_PACKAGE, packageManager)) showPromoDialog();
         }
         else {
             if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (webView.canGoBack()) {
                     webView.goBack();
                 } else {
-                    if (!isPackageInstalled(APP_PASTE_PACKAGE, packageManager)) showPromoWithExit();
+                    if (!isPackageInstalled(PROMO_APP_PACKAGE, packageManager)) showPromoWithExit();
                     else super.onBackPressed();
                 }
             } catch (Exception ex) {

@@ -109,17 +109,17 @@ public class QueueAdapter extends RecyclerView.Adapter{
 
 
 
-                        int dl_progress = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         cursor.close();
 
                         // Finished and failed downloads are dropped by their id, on the UI thread as
                         // RecyclerView requires; a download that another row's thread has already
                         // dropped is skipped.
-                        if (dl_progress == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             c.runOnUiThread(removeRow);
                             break;
 
-                        } else if(dl_progress == DownloadManager.STATUS_FAILED) {
+                        } else if(status == DownloadManager.STATUS_FAILED) {
                             c.runOnUiThread(removeRow);
                             break;
                         } else {

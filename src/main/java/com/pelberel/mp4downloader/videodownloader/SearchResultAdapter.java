@@ -129,30 +129,30 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         }
     }
     /**
-     * Nothing is shown when the link is empty, unless sent is "addnewdownload".
+     * Nothing is shown when the link is empty, unless fromWeb is "addnewdownload".
      */
-    void showDownloadDialog(String downloadLink, String sent, Long videoPageTitle, String fbvideo, FragmentActivity activity1  )
+    void showDownloadDialog(String downloadLink, String fromWeb, Long size, String extension, FragmentActivity activity1  )
     {
-        if(!downloadLink.isEmpty()||sent.equals("addnewdownload"))
+        if(!downloadLink.isEmpty()||fromWeb.equals("addnewdownload"))
         {
             FragmentManager fm = activity1.getSupportFragmentManager();
-            VideoInfoDialog code = new VideoInfoDialog();
+            VideoInfoDialog dialog = new VideoInfoDialog();
             Bundle bundle = new Bundle();
             bundle.putString("webadress", downloadLink);
             bundle.putString("id", "");
-            bundle.putString("fromWeb", sent);
-            bundle.putLong("size", videoPageTitle);
-            bundle.putString("extension", fbvideo);
-            code.setArguments(bundle);
+            bundle.putString("fromWeb", fromWeb);
+            bundle.putLong("size", size);
+            bundle.putString("extension", extension);
+            dialog.setArguments(bundle);
             try {
-                code.show(fm, "fragment_downloader");
+                dialog.show(fm, "fragment_downloader");
             }
             catch(Exception e)
             {
                 try {
                     fm.beginTransaction().commitAllowingStateLoss();
                     // Display DialogFragment here
-                    code.show(fm, "fragment_downloader");
+                    dialog.show(fm, "fragment_downloader");
                 }catch (Exception ee)
                 {
                 	Toast.makeText(activity1, "something going wrong. please try again!", Toast.LENGTH_LONG).show();

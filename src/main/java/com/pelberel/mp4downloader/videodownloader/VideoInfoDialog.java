@@ -40,7 +40,7 @@ public class VideoInfoDialog extends DialogFragment {
     String url = "";
     EditText editTextWebAdress, editTextSaveAs;
     TextView dialogFormat, textViewHeader, textViewDownloadDir;
-    Button btnCopy, btnpast, btnDirectory, btnCancel, btnStream, btnDownload;
+    Button btnCopy, btnPaste, btnDirectory, btnCancel, btnStream, btnDownload;
     String folderName, sourceType;
     Long size;
 
@@ -153,7 +153,7 @@ public class VideoInfoDialog extends DialogFragment {
             //enque the reqest for the downloader
             Long did = downloadManager.enqueue(request);
             // The id is shared with MainActivity so the queue screen can track it; QueueAdapter
-            // removes entries from this same list by position.
+            // removes entries from this same list.
             MainActivity.downloadIds.add(did);
             Toast.makeText(getActivity(),"Download started ...",Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -313,7 +313,7 @@ public class VideoInfoDialog extends DialogFragment {
         Initializing dialog views
          */
         btnCopy = v.findViewById(R.id.btncopy);
-        btnpast = v.findViewById(R.id.btnpast);
+        btnPaste = v.findViewById(R.id.btnpast);
         btnDirectory = v.findViewById(R.id.btndir);
         btnCancel = v.findViewById(R.id.btncancel);
         btnStream = v.findViewById(R.id.btnstream);
@@ -371,13 +371,13 @@ public class VideoInfoDialog extends DialogFragment {
             if(sourceType.equals("addnewdownload")){
                 textViewHeader.setText(getResources().getString(R.string.dialog_title3));
                 btnCopy.setVisibility(View.GONE);
-                btnpast.setVisibility(View.VISIBLE);
+                btnPaste.setVisibility(View.VISIBLE);
                 btnStream.setVisibility(View.GONE);
             }
             else {
                 textViewHeader.setText(getResources().getString(R.string.dialog_title));
                 btnCopy.setVisibility(View.VISIBLE);
-                btnpast.setVisibility(View.GONE);
+                btnPaste.setVisibility(View.GONE);
                 btnStream.setVisibility(View.VISIBLE);
             }
             btnDirectory.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class VideoInfoDialog extends DialogFragment {
                 utils.FileUtils.copyToClipboard(getActivity(), editTextWebAdress.getText().toString());
             }
         });
-        btnpast.setOnClickListener(new View.OnClickListener() {
+        btnPaste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editTextWebAdress.setText(utils.FileUtils.pasteFromClipboard(getActivity()));
