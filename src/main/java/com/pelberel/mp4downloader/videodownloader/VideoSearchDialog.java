@@ -144,17 +144,16 @@ public class VideoSearchDialog extends DialogFragment {
      * For example, vimeo.com/123?x becomes player.vimeo.com/video/123?title=0&byline=0&portrait=0.
      */
     public void loadUrl(String url, String method, String userAgent) {
-        String url1 = url;
-        sourceUrl = url1;
-        if (url1.contains("vimeo.com")) {
-            String videoId = FileUtils.findFirstMatch(url1, "(((?!/).)+)$");
+        sourceUrl = url;
+        if (url.contains("vimeo.com")) {
+            String videoId = FileUtils.findFirstMatch(url, "(((?!/).)+)$");
             if (videoId.contains("?")) {
                 videoId = videoId.split("\\?")[0];
             }
-            url1 = "https://player.vimeo.com/video/" + videoId + "?title=0&byline=0&portrait=0";
+            url = "https://player.vimeo.com/video/" + videoId + "?title=0&byline=0&portrait=0";
         }
 
-        new DownloadTask().execute(new String[]{url1, method, userAgent});
+        new DownloadTask().execute(new String[]{url, method, userAgent});
 
     }
     @Override
